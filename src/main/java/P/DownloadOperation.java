@@ -1,7 +1,38 @@
 package P;
 
-import V4.e0_2;
-import V4.l0_2;
+import androidx.datastore.core.Data;
+import androidx.datastore.core.State;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.work.Operation;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import download.DownloadService;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+import kotlinx.coroutines.JobSupportKt;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -16,31 +47,31 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /**
- * Suspend lambda with several bodies in one class; k and o both switch on stateIndex, so the two
+ * Suspend lambda with several bodies in one class; create and invokeSuspend both switch on stateIndex, so the two
  * switches must stay in step.
  */
-public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
+public final class DownloadOperation extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the merged coroutine bodies this instance runs.
     public final int stateIndex;
 
     /**
-     * Type depends on stateIndex: Q, String, File, Uri, Proxy, the block for 6, or a List for 7.
+     * Type depends on stateIndex: State, String, File, Uri, Proxy, the block for 6, or a List for 7.
      */
     public final Object capturedArg;
 
     /**
-     * Not final because for indexes 0, 6 and 7 k sets it after construction to the receiver it is
+     * Not final because for indexes 0, 6 and 7 create sets it after construction to the receiver it is
      * given.
      */
     public Object capturedReceiver;
 
-    public DownloadOperation(Object arg, z4.e_2 completion, int index) {
+    public DownloadOperation(Object arg, Continuation completion, int index) {
         super(2, completion);
         this.stateIndex = index;
         this.capturedArg = arg;
     }
 
-    public DownloadOperation(Object receiver, Object arg, z4.e_2 completion, int index) {
+    public DownloadOperation(Object receiver, Object arg, Continuation completion, int index) {
         super(2, completion);
         this.stateIndex = index;
         this.capturedReceiver = receiver;
@@ -48,9 +79,9 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
     }
 
     /**
-     * Always index 6; the block becomes capturedArg and runs in the case 6 body of o.
+     * Always index 6; the block becomes capturedArg and runs in the case 6 body of invokeSuspend.
      */
-    public DownloadOperation(J4.p_2 block, z4.e_2 completion) {
+    public DownloadOperation(Function2 block, Continuation completion) {
         super(2, completion);
         this.stateIndex = 6;
         this.capturedArg = block;
@@ -61,17 +92,17 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
      * captured one.
      */
     @Override
-    public final z4.e_2 k(Object receiver, z4.e_2 completion) {
+    public final Continuation create(Object receiver, Continuation completion) {
         Object arg = this.capturedArg;
         switch (this.stateIndex) {
             case 0:
-                DownloadOperation downloadOperation = new DownloadOperation((Q) arg, completion, 0);
+                DownloadOperation downloadOperation = new DownloadOperation((State) arg, completion, 0);
                 downloadOperation.capturedReceiver = receiver;
                 return downloadOperation;
             case 1:
-                return new DownloadOperation((H0.J_2) this.capturedReceiver, (String) arg, completion, 1);
+                return new DownloadOperation((WorkManager) this.capturedReceiver, (String) arg, completion, 1);
             case 2:
-                return new DownloadOperation((b1.z_2) this.capturedReceiver, (String) arg, completion, 2);
+                return new DownloadOperation((DownloadService) this.capturedReceiver, (String) arg, completion, 2);
             case 3:
                 return new DownloadOperation((File) this.capturedReceiver, (File) arg, completion, 3);
             case 4:
@@ -79,11 +110,11 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
             case 5:
                 return new DownloadOperation((URL) this.capturedReceiver, (Proxy) arg, completion, 5);
             case 6:
-                DownloadOperation downloadOperation2 = new DownloadOperation((J4.p_2) arg, completion);
+                DownloadOperation downloadOperation2 = new DownloadOperation((Function2) arg, completion);
                 downloadOperation2.capturedReceiver = receiver;
                 return downloadOperation2;
             default:
-                // Every index outside 0 to 6 lands here and becomes 7, so o and i treat it as the
+                // Every index outside 0 to 6 lands here and becomes 7, so invokeSuspend and invoke treat it as the
                 // key list.
                 DownloadOperation downloadOperation3 = new DownloadOperation((List) arg, completion, 7);
                 downloadOperation3.capturedReceiver = receiver;
@@ -95,44 +126,44 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
      * Runs the chosen body to completion on the calling thread; no body here suspends.
      */
     @Override
-    public final Object o(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             Object arg = this.capturedArg;
             switch (this.stateIndex) {
                 case 0:
-                    e1.h_2.q(result);
-                    Q state = (Q) this.capturedReceiver;
-                    // True only for a c_2 state whose a is at most the captured one's, e.g. 3 <= 5
+                    ResultKt.throwOnFailure(result);
+                    State state = (State) this.capturedReceiver;
+                    // True only for a Data state whose version is at most the captured one's, e.g. 3 <= 5
                     // is true and 6 <= 5 is false.
-                    return Boolean.valueOf(state instanceof c_2 && state.a <= ((Q) arg).a);
+                    return Boolean.valueOf(state instanceof Data && state.getVersion() <= ((State) arg).getVersion());
                 case 1:
-                    e1.h_2.q(result);
-                    return ((H0.J_2) this.capturedReceiver).d("taskId=" + ((String) arg)).g.get();
+                    ResultKt.throwOnFailure(result);
+                    return ((WorkManager) this.capturedReceiver).getWorkInfosByTag("taskId=" + ((String) arg)).get();
                 case 2:
                     String taskId = (String) arg;
-                    e1.h_2.q(result);
-                    Context context = ((b1.z_2) this.capturedReceiver).h;
+                    ResultKt.throwOnFailure(result);
+                    Context context = ((DownloadService) this.capturedReceiver).getApplicationContext();
                     if (context == null) {
-                        K4.i_2.j("applicationContext");
+                        Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                         throw null;
                     }
                     // Same tag form as case 1: task id "abc" gives "taskId=abc".
-                    H0.E operation = I0.x_2.e(context).a("taskId=" + taskId);
+                    Operation operation = WorkManagerImpl.getInstance(context).cancelAllWorkByTag("taskId=" + taskId);
                     // A failure while waiting is logged, not thrown, and the caller then gets
                     // Log.w's int instead of the operation result.
                     try {
-                        return operation.a.g.get();
+                        return operation.getResult().get();
                     } catch (Throwable e) {
                         return Integer.valueOf(Log.w("BackgroundDownloader", "Could not kill task wih id " + taskId + " in operation: " + operation));
                     }
 
                 case 3:
-                    e1.h_2.q(result);
+                    ResultKt.throwOnFailure(result);
                     // REPLACE_EXISTING overwrites an existing target instead of failing because
                     // the file is already there.
                     return Files.move(((File) this.capturedReceiver).toPath(), ((File) arg).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 case 4:
-                    e1.h_2.q(result);
+                    ResultKt.throwOnFailure(result);
                     // Returns null when the query gives no cursor or no rows; otherwise the first
                     // row's "_data" value.
                     Cursor query = ((Context) this.capturedReceiver).getContentResolver().query((Uri) arg, new String[]{"_data"}, null, null, null);
@@ -145,7 +176,7 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
                         } catch (Throwable e) {
                             // On failure the cursor and error are passed on and the error
                             // rethrown; the close below runs only on success.
-                            g1.c_2.g(query, e);
+                            CloseableKt.closeFinally(query, e);
                             throw e;
                         }
                         query.close();
@@ -154,7 +185,7 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
 
                     return null;
                 case 5:
-                    e1.h_2.q(result);
+                    ResultKt.throwOnFailure(result);
                     URL url = (URL) this.capturedReceiver;
                     Proxy proxy = (Proxy) arg;
                     // URL.openConnection(Proxy) rejects null, so a missing proxy means a direct
@@ -165,26 +196,27 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
                     return url.openConnection(proxy);
                 case 6:
                     // Starts the block in a new coroutine and waits for its result, retrying when interrupted.
-                    e1.h_2.q(result);
+                    ResultKt.throwOnFailure(result);
                     // The receiver's context must hold an interceptor, and it is used as a
                     // dispatcher.
-                    z4.j_2 scopeContext = ((V4.v_2) this.capturedReceiver).c();
-                    z4.f_2 interceptorKey = z4.f_2.f;
-                    z4.h_2 interceptor = scopeContext.q(interceptorKey);
-                    K4.i_2.c(interceptor);
-                    z4.g_2 dispatcher = (z4.g_2) interceptor;
-                    V4.n_2 deferred = V4.x_2.a();
-                    B0.k_2 block = new B0.k_2(deferred, (J4.p_2) arg, null);
-                    z4.j_2 newContext = V4.x_2.i(z4.k_2.f, dispatcher, true);
-                    c5.e_2 defaultDispatcher = V4.E.a;
-                    z4.j_2 coroutineContext = newContext != defaultDispatcher && newContext.q(interceptorKey) == null ? newContext.D(defaultDispatcher) : newContext;
-                    V4.a_2 coroutine = new l0_2(coroutineContext, true);
+                    CoroutineContext scopeContext = ((CoroutineScope) this.capturedReceiver).getCoroutineContext();
+                    ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
+                    CoroutineContext.Element interceptor = scopeContext.get(interceptorKey);
+                    Intrinsics.checkNotNull(interceptor);
+                    ContinuationInterceptor dispatcher = (ContinuationInterceptor) interceptor;
+                    CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
+                    B0.k_2 block = new B0.k_2(deferred, (Function2) arg, null);
+                    CoroutineContext newContext = EmptyCoroutineContext.INSTANCE.plus(dispatcher);
+                    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                    CoroutineContext coroutineContext = newContext != defaultDispatcher && newContext.get(interceptorKey) == null ? newContext.plus(defaultDispatcher) : newContext;
+                    AbstractCoroutine<Unit> coroutine = new AbstractCoroutine<Unit>(coroutineContext, true, true) {
+                    };
                     // UNDISPATCHED runs the block on this thread until its first suspension.
-                    coroutine.f0(V4.w_2.UNDISPATCHED, coroutine, block);
+                    coroutine.start(CoroutineStart.UNDISPATCHED, coroutine, block);
                     // An InterruptedException retries the wait; any other exception propagates.
-                    while (!deferred.O()) {
+                    while (!deferred.isCompleted()) {
                         try {
-                            return V4.x_2.t(dispatcher, new S0.b_2(deferred, null, 8));
+                            return BuildersKt.runBlocking(dispatcher, (scope, continuation) -> deferred.await((Continuation) continuation));
                         } catch (Exception e) {
                             if (!(e instanceof InterruptedException)) {
                                 throw e;
@@ -193,63 +225,63 @@ public final class DownloadOperation extends B4.h_2 implements J4.p_2 {
                     }
                     // Afterwards the state is one of three: still incomplete, which is an error;
                     // failed, whose cause is thrown; or a value, which is unwrapped.
-                    Object finalState = e0_2.f.get(deferred);
-                    if (finalState instanceof V4.T_2) {
+                    Object finalState = ((JobSupport) deferred).getState$kotlinx_coroutines_core();
+                    if (finalState instanceof Incomplete) {
                         throw new IllegalStateException("This job has not completed yet");
                     }
-                    if (finalState instanceof V4.p_2) {
-                        throw ((V4.p_2) finalState).a;
+                    if (finalState instanceof CompletedExceptionally) {
+                        throw ((CompletedExceptionally) finalState).cause;
                     }
-                    return V4.x_2.w(finalState);
+                    return JobSupportKt.unboxState(finalState);
 
                 default:
-                    e1.h_2.q(result);
-                    T.b_2 preferences = (T.b_2) this.capturedReceiver;
+                    ResultKt.throwOnFailure(result);
+                    MutablePreferences preferences = (MutablePreferences) this.capturedReceiver;
                     List list = (List) arg;
                     // A null list clears every preference; otherwise only the named keys are
-                    // removed, and b() runs before each change.
+                    // removed, and checkNotFrozen runs before each change.
                     if (list != null) {
                         for (String name : (List<String>) list) {
-                            K4.i_2.f(name, "name");
-                            T.e_2 key = new T.e_2(name);
-                            preferences.b();
-                            preferences.a.remove(key);
+                            Intrinsics.checkNotNullParameter(name, "name");
+                            Preferences.Key<Object> key = new Preferences.Key<>(name);
+                            preferences.checkNotFrozen$datastore_preferences_core();
+                            preferences.getPreferencesMap$datastore_preferences_core().remove(key);
                         }
-                        return v4.w_2.a;
+                        return Unit.INSTANCE;
                     }
-                    preferences.b();
-                    preferences.a.clear();
-                    return v4.w_2.a;
+                    preferences.checkNotFrozen$datastore_preferences_core();
+                    preferences.getPreferencesMap$datastore_preferences_core().clear();
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
-            // Lets checked exceptions from Files.move or openConnection leave o without being
+            // Lets checked exceptions from Files.move or openConnection leave invokeSuspend without being
             // wrapped.
             throw sneakyThrow(thrown);
         }
     }
 
     @Override
-    // J4.p_2
-    public final Object i(Object receiver, Object completion) {
+    // Function2
+    public final Object invoke(Object receiver, Object completion) {
         switch (this.stateIndex) {
             case 0:
-                return ((DownloadOperation) k((Q) receiver, (z4.e_2) completion)).o(v4.w_2.a);
+                return ((DownloadOperation) create((State) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((DownloadOperation) k((V4.v_2) receiver, (z4.e_2) completion)).o(v4.w_2.a);
+                return ((DownloadOperation) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((DownloadOperation) k((V4.v_2) receiver, (z4.e_2) completion)).o(v4.w_2.a);
+                return ((DownloadOperation) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((DownloadOperation) k((V4.v_2) receiver, (z4.e_2) completion)).o(v4.w_2.a);
+                return ((DownloadOperation) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((DownloadOperation) k((V4.v_2) receiver, (z4.e_2) completion)).o(v4.w_2.a);
+                return ((DownloadOperation) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((DownloadOperation) k((V4.v_2) receiver, (z4.e_2) completion)).o(v4.w_2.a);
+                return ((DownloadOperation) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((DownloadOperation) k((V4.v_2) receiver, (z4.e_2) completion)).o(v4.w_2.a);
+                return ((DownloadOperation) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                DownloadOperation downloadOperation = (DownloadOperation) k((T.b_2) receiver, (z4.e_2) completion);
-                v4.w_2 unit = v4.w_2.a;
-                downloadOperation.o(unit);
+                DownloadOperation downloadOperation = (DownloadOperation) create((MutablePreferences) receiver, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
+                downloadOperation.invokeSuspend(unit);
                 return unit;
         }
     }

@@ -1,22 +1,25 @@
 package P;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Holds the group and lock across suspension for G_2.a; the sign bit of label marks a resume.
  */
-public final class GroupLockContinuation extends B4.c_2 {
+public final class GroupLockContinuation extends ContinuationImpl {
     public Object result;
     public final G_2 owner;
     public int label;
     public G_2 group;
-    public d5.c_2 lock;
+    public Mutex lock;
 
-    public GroupLockContinuation(G_2 owner, B4.c_2 completion) {
+    public GroupLockContinuation(G_2 owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object o(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         return G_2.a(this.owner, this);

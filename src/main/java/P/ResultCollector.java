@@ -1,10 +1,17 @@
 package P;
 
+import androidx.core.util.Consumer;
+import androidx.datastore.core.Final;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
- * Index 0 skips the work when store.m.b() is an I_2; otherwise it calls G_2.f with true and passes
- * on a suspension. Other indexes hand the value to the consumer.
+ * Index 0 skips the work when store.m.getCurrentState() is a Final; otherwise it calls G_2.f with
+ * true and passes on a suspension. Other indexes hand the value to the consumer.
  */
-public final class ResultCollector implements Y4.h_2 {
+public final class ResultCollector implements FlowCollector {
     public final Object spawnInBackground;
     public final int stateIndex;
 
@@ -13,20 +20,20 @@ public final class ResultCollector implements Y4.h_2 {
         this.spawnInBackground = spawnInBackground;
     }
 
-    @Override // Y4.h_2
-    public final Object d(Object value, z4.e_2 completion) {
+    @Override // FlowCollector
+    public final Object emit(Object value, Continuation completion) {
         switch (this.stateIndex) {
             case 0:
-                v4.w_2 unit = (v4.w_2) value;
+                Unit unit = (Unit) value;
                 G_2 store = (G_2) this.spawnInBackground;
-                if (store.m.b() instanceof I_2) {
-                    return v4.w_2.a;
+                if (store.m.getCurrentState() instanceof Final) {
+                    return Unit.INSTANCE;
                 }
                 Object outcome = G_2.f(store, true, completion);
-                return outcome == A4.a_2.COROUTINE_SUSPENDED ? outcome : v4.w_2.a;
+                return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : Unit.INSTANCE;
             default:
-                ((I.a_2) this.spawnInBackground).accept(value);
-                return v4.w_2.a;
+                ((Consumer) this.spawnInBackground).accept(value);
+                return Unit.INSTANCE;
         }
     }
 }

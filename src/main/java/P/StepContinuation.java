@@ -1,23 +1,26 @@
 package P;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
- * Resume state for owner.d; result and label are set before each re-entry.
+ * Resume state for owner.emit; result and label are set before each re-entry.
  */
-public final class StepContinuation extends B4.c_2 {
+public final class StepContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final r_2 owner;
 
-    public StepContinuation(r_2 owner, z4.e_2 completion) {
+    public StepContinuation(r_2 owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object o(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit of label marks a resume and keeps the stored step number.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.d(null, this);
+        return this.owner.emit(null, this);
     }
 }

@@ -1,5 +1,7 @@
 package P0;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TaskPrerequisite {
 
     public final String prerequisiteId;
@@ -9,7 +11,7 @@ public final class TaskPrerequisite {
      * Only prerequisiteId goes through the argument check; taskId is stored as given.
      */
     public TaskPrerequisite(String taskId, String prerequisiteId) {
-        K4.i_2.f(prerequisiteId, "prerequisiteId");
+        Intrinsics.checkNotNullParameter(prerequisiteId, "prerequisiteId");
         this.taskId = taskId;
         this.prerequisiteId = prerequisiteId;
     }

@@ -1,7 +1,5 @@
 package app.constraints
 
-import V4.n_2
-
 import androidx.work.impl.workers.ConstraintTrackingWorker
 
 import background.BackgroundAction
@@ -9,24 +7,24 @@ import background.BackgroundTask
 
 import channel.ProgressMessage
 
+import download.TaskStatus
+
 import jobs.JobQueue
 import jobs.JobRegistry
 import jobs.RunTimer
-import jobs.TaskStatus
 import jobs.TrackedJob
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-
 /**
  * The worker call may return its result directly or suspend and resume through the continuation.
  */
 fun runWorker(worker: ConstraintTrackingWorker): suspend CoroutineScope.() -> Any? = {
-    suspendCoroutineUninterceptedOrReturn<Any?> { ConstraintTrackingWorker.D(worker, it) }
+    worker.doWork()
 }
 
 fun runCollector(flow: Flow<*>): suspend CoroutineScope.() -> Unit = {
@@ -84,6 +82,6 @@ fun executeTask(task: BackgroundTask): suspend CoroutineScope.() -> Unit = {
     task.execute()
 }
 
-fun awaitResult(coroutine: n_2): suspend CoroutineScope.() -> Any? = {
-    coroutine.d0()
+fun awaitResult(coroutine: CompletableDeferred<*>): suspend CoroutineScope.() -> Any? = {
+    coroutine.await()
 }

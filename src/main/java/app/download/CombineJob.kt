@@ -54,3 +54,6 @@ class CombineJob(
         }
     }
 }
+
+// Marks a flow that has produced no value yet; no flow emits it.
+private object UNINITIALIZED

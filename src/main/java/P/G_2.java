@@ -1,0 +1,233 @@
+package P;
+
+import static java.lang.Integer.MAX_VALUE;
+import static kotlin.ResultKt.throwOnFailure;
+import static kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+
+import androidx.datastore.core.*;
+import java.util.Objects;
+import java.util.concurrent.CancellationException;
+import kotlin.Unit;
+import kotlin.coroutines.*;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.*;
+import kotlinx.coroutines.*;
+import kotlinx.coroutines.flow.*;
+import kotlinx.coroutines.sync.*;
+
+/**
+ * A DataStore over a Storage; m caches its state. In the state machines a, d, e, f and i, a label
+ * with the sign bit set marks a resume.
+ */
+public final class G_2<T> implements DataStore<T> {
+    public final DataStoreInMemoryCache<T> m = new DataStoreInMemoryCache<>();
+    final StorageConnection<T> c;
+    final CoroutineScope s;
+    // Guards n, the count of data collectors, and j, their job.
+    final Mutex l = MutexKt.Mutex(false);
+    int n;
+    Job j;
+
+    public G_2(Storage<T> storage, CoroutineScope scope) {
+        s = scope;
+        c = storage.createConnection();
+        // When the scope ends, m turns final and the file is freed for another store.
+        JobKt.getJob(scope.getCoroutineContext()).invokeOnCompletion(t -> {
+            m.tryUpdate(new Final<>(t != null ? t : new CancellationException("Scope ended")));
+            c.close();
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public Flow<T> getData() {
+        Flow states = FlowKt.flatMapConcat(FlowKt.asFlow(k -> i(k)), (start, k) -> FlowKt.onStart(
+                FlowKt.dropWhile(FlowKt.onCompletion(FlowKt.onStart(m.getFlow(), (x, y) -> a(this, y)),
+                        (x, t, y) -> e(this, y)), new DownloadOperation(start, null, 0)),
+                (x, y) -> ((FlowCollector) x).emit(start, y)));
+        return (down, k) -> states.collect(new r_2(down), k);
+    }
+
+    @Override
+    public Object updateData(Function2 transform, Continuation cont) {
+        return d(this, transform, cont);
+    }
+
+    // Counts a collector in; the first starts a job rereading on update notifications.
+    static Object a(G_2 owner, Continuation cont) {
+        var k = cont instanceof GroupLockContinuation p && p.label < 0 ? p : new GroupLockContinuation(owner, (ContinuationImpl) cont);
+        k.label &= MAX_VALUE;
+        throwOnFailure(k.result);
+        if (k.label == 0) {
+            k.group = owner;
+            k.lock = owner.l;
+            k.label = 1;
+            if (owner.l.lock(null, k) == COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED;
+            }
+        }
+        G_2 g = k.group;
+        try {
+            if (++g.n == 1) {
+                g.j = BuildersKt.launch(g.s, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (x, y) -> g.c.getCoordinator().getUpdateNotifications().collect(new ResultCollector(0, g), y));
+            }
+        } finally {
+            k.lock.unlock(null);
+        }
+        return Unit.INSTANCE;
+    }
+
+    // Counts a collector out; the last cancels the job.
+    static Object e(G_2 owner, Continuation cont) {
+        var k = cont instanceof GroupStatusContinuation p && p.label < 0 ? p : new GroupStatusContinuation(owner, (ContinuationImpl) cont);
+        k.label &= MAX_VALUE;
+        throwOnFailure(k.result);
+        if (k.label == 0) {
+            k.group = owner;
+            k.lock = owner.l;
+            k.label = 1;
+            if (owner.l.lock(null, k) == COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED;
+            }
+        }
+        try {
+            if (--k.group.n == 0) {
+                k.group.j.cancel(null);
+            }
+        } finally {
+            k.lock.unlock(null);
+        }
+        return Unit.INSTANCE;
+    }
+
+    // Returns task, m's state, if a Data of the current version; else reads into m, locked if asked.
+    static Object f(G_2 owner, boolean requireLock, Continuation cont) {
+        var k = cont instanceof ReconnectContinuation p && p.label < 0 ? p : new ReconnectContinuation(owner, cont);
+        k.label &= MAX_VALUE;
+        Object r = k.result;
+        var co = owner.c.getCoordinator();
+        try {
+            throwOnFailure(r);
+            switch (k.label) {
+                case 0:
+                    k.group = owner;
+                    k.task = owner.m.getCurrentState();
+                    // Label 1 or 2 keeps requireLock, true or false, across this call.
+                    k.label = requireLock ? 1 : 2;
+                    if ((r = co.getVersion(k)) == COROUTINE_SUSPENDED) {
+                        return r;
+                    }
+                case 1:
+                case 2:
+                    if (k.task instanceof Data && k.task.getVersion() == (Integer) r) {
+                        return k.task;
+                    }
+                    // From here task only carries the version across the read.
+                    k.task = new Data<>(null, 0, (Integer) r);
+                    requireLock = k.label == 1;
+                    k.label = 3;
+                    Function1<Continuation, ?> read = x -> StorageConnectionKt.readData(owner.c, x);
+                    if ((r = requireLock ? co.lock(read, k) : read.invoke(k)) == COROUTINE_SUSPENDED) {
+                        return r;
+                    }
+                default:
+                    State state = new Data<>(r, Objects.hashCode(r), k.task.getVersion());
+                    k.group.m.tryUpdate(state);
+                    return state;
+            }
+        } catch (Throwable t) {
+            if (k.label == 3) {
+                k.causedByException = true;
+                k.group.m.tryUpdate(new ReadException<>(t, k.task.getVersion()));
+            }
+            throw t;
+        }
+    }
+
+    // Returns m's state once it is a Data, read through f if it is not.
+    public Object i(Continuation cont) {
+        var k = cont instanceof ProcessContinuation p && p.label < 0 ? p : new ProcessContinuation(this, (ContinuationImpl) cont);
+        k.label &= MAX_VALUE;
+        Object r = k.result;
+        try {
+            throwOnFailure(r);
+            switch (k.label) {
+                case 0:
+                    k.group = this;
+                    k.label = 1;
+                    if ((r = c.getCoordinator().getVersion(k)) == COROUTINE_SUSPENDED) {
+                        return r;
+                    }
+                case 1:
+                    k.count = (Integer) r;
+                    if (m.getCurrentState() instanceof Data data) {
+                        return data;
+                    }
+                    k.label = 2;
+                    return f(this, true, k);
+                default:
+                    return r;
+            }
+        } catch (Throwable t) {
+            if (k.label == 2) {
+                m.tryUpdate(new ReadException<>(t, k.count));
+            }
+            throw t;
+        }
+    }
+
+    // Writes a changed value under the coordinator's lock; the ack gets the value or failure.
+    static Object d(G_2 owner, Function2 transform, Continuation cont) {
+        var k = cont instanceof GroupJobContinuation p && p.label < 0 ? p : new GroupJobContinuation(owner, (ContinuationImpl) cont);
+        k.label &= MAX_VALUE;
+        Object r = k.input;
+        var co = owner.c.getCoordinator();
+        try {
+            throwOnFailure(r);
+            switch (k.label) {
+                case 0:
+                    k.group = owner;
+                    k.scope = CompletableDeferredKt.CompletableDeferred((Job) null);
+                    // result holds the transform until it runs, then the value.
+                    k.result = transform;
+                    k.label = 1;
+                    if ((r = owner.i(k)) == COROUTINE_SUSPENDED) {
+                        return r;
+                    }
+                case 1:
+                    transform = (Function2) k.result;
+                    k.result = ((Data) r).getValue();
+                    k.label = 2;
+                    if ((r = transform.invoke(k.result, k)) == COROUTINE_SUSPENDED) {
+                        return r;
+                    }
+                case 2:
+                    if (Objects.equals(r, k.result)) {
+                        k.scope.complete(r);
+                        break;
+                    }
+                    Object value = k.result = r;
+                    k.label = 4;
+                    if ((r = co.lock(x -> StorageConnectionKt.writeData(owner.c, value, x), k)) == COROUTINE_SUSPENDED) {
+                        return r;
+                    }
+                case 3:
+                    k.label = 4;
+                    if ((r = co.incrementAndGetVersion(k)) == COROUTINE_SUSPENDED) {
+                        return r;
+                    }
+                case 4:
+                    k.group.m.tryUpdate(new Data<>(k.result, Objects.hashCode(k.result), (Integer) r));
+                    k.scope.complete(k.result);
+                    break;
+                default:
+                    return r;
+            }
+        } catch (Throwable t) {
+            k.scope.completeExceptionally(t);
+        }
+        k.label = 5;
+        return k.scope.await(k);
+    }
+}

@@ -1,0 +1,3 @@
+package channel
+
+data class ProgressMessage(val payload: Any)
