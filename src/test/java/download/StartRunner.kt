@@ -26,13 +26,18 @@ class StartRunner {
         fun startService(url: String, timeoutMillis: Long = 30_000): DownloadService {
             val controller = Robolectric.buildService(DownloadService::class.java, Intent().setData(Uri.parse(url)))
             val service = controller.create().startCommand(0, 1).get()
+            waitFor(timeoutMillis) { shadowOf(service).isStoppedBySelf }
+            controller.destroy()
+            return service
+        }
+
+        /** Runs the main looper until [done] or the timeout. */
+        fun waitFor(timeoutMillis: Long, done: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMillis
-            while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < end) {
+            while (!done() && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper()
                 Thread.sleep(10)
             }
-            controller.destroy()
-            return service
         }
     }
 }
