@@ -21,20 +21,20 @@ import kotlinx.coroutines.sync.*;
  */
 public final class G_2<T> implements DataStore<T> {
     public final DataStoreInMemoryCache<T> m = new DataStoreInMemoryCache<>();
-    final StorageConnection<T> c;
-    final CoroutineScope s;
-    // Guards n, the count of data collectors, and j, their job.
-    final Mutex l = MutexKt.Mutex(false);
-    int n;
-    Job j;
+    final StorageConnection<T> connection;
+    final CoroutineScope scope;
+    // Guards collectors, the count of data collectors, and updateJob, their job.
+    final Mutex lock = MutexKt.Mutex(false);
+    int collectors;
+    Job updateJob;
 
     public G_2(Storage<T> storage, CoroutineScope scope) {
-        s = scope;
-        c = storage.createConnection();
+        this.scope = scope;
+        connection = storage.createConnection();
         // When the scope ends, m turns final and the file is freed for another store.
         JobKt.getJob(scope.getCoroutineContext()).invokeOnCompletion(t -> {
             m.tryUpdate(new Final<>(t != null ? t : new CancellationException("Scope ended")));
-            c.close();
+            connection.close();
             return Unit.INSTANCE;
         });
     }
@@ -60,17 +60,17 @@ public final class G_2<T> implements DataStore<T> {
         throwOnFailure(k.result);
         if (k.label == 0) {
             k.group = owner;
-            k.lock = owner.l;
+            k.lock = owner.lock;
             k.label = 1;
-            if (owner.l.lock(null, k) == COROUTINE_SUSPENDED) {
+            if (owner.lock.lock(null, k) == COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED;
             }
         }
         G_2 g = k.group;
         try {
-            if (++g.n == 1) {
-                g.j = BuildersKt.launch(g.s, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (x, y) -> g.c.getCoordinator().getUpdateNotifications().collect(new ResultCollector(0, g), y));
+            if (++g.collectors == 1) {
+                g.updateJob = BuildersKt.launch(g.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (x, y) -> g.connection.getCoordinator().getUpdateNotifications().collect(new ResultCollector(0, g), y));
             }
         } finally {
             k.lock.unlock(null);
@@ -85,15 +85,15 @@ public final class G_2<T> implements DataStore<T> {
         throwOnFailure(k.result);
         if (k.label == 0) {
             k.group = owner;
-            k.lock = owner.l;
+            k.lock = owner.lock;
             k.label = 1;
-            if (owner.l.lock(null, k) == COROUTINE_SUSPENDED) {
+            if (owner.lock.lock(null, k) == COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED;
             }
         }
         try {
-            if (--k.group.n == 0) {
-                k.group.j.cancel(null);
+            if (--k.group.collectors == 0) {
+                k.group.updateJob.cancel(null);
             }
         } finally {
             k.lock.unlock(null);
@@ -106,7 +106,7 @@ public final class G_2<T> implements DataStore<T> {
         var k = cont instanceof ReconnectContinuation p && p.label < 0 ? p : new ReconnectContinuation(owner, cont);
         k.label &= MAX_VALUE;
         Object r = k.result;
-        var co = owner.c.getCoordinator();
+        var co = owner.connection.getCoordinator();
         try {
             throwOnFailure(r);
             switch (k.label) {
@@ -127,7 +127,7 @@ public final class G_2<T> implements DataStore<T> {
                     k.task = new Data<>(null, 0, (Integer) r);
                     requireLock = k.label == 1;
                     k.label = 3;
-                    Function1<Continuation, ?> read = x -> StorageConnectionKt.readData(owner.c, x);
+                    Function1<Continuation, ?> read = x -> StorageConnectionKt.readData(owner.connection, x);
                     if ((r = requireLock ? co.lock(read, k) : read.invoke(k)) == COROUTINE_SUSPENDED) {
                         return r;
                     }
@@ -156,7 +156,7 @@ public final class G_2<T> implements DataStore<T> {
                 case 0:
                     k.group = this;
                     k.label = 1;
-                    if ((r = c.getCoordinator().getVersion(k)) == COROUTINE_SUSPENDED) {
+                    if ((r = connection.getCoordinator().getVersion(k)) == COROUTINE_SUSPENDED) {
                         return r;
                     }
                 case 1:
@@ -182,7 +182,7 @@ public final class G_2<T> implements DataStore<T> {
         var k = cont instanceof GroupJobContinuation p && p.label < 0 ? p : new GroupJobContinuation(owner, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         Object r = k.input;
-        var co = owner.c.getCoordinator();
+        var co = owner.connection.getCoordinator();
         try {
             throwOnFailure(r);
             switch (k.label) {
@@ -208,8 +208,8 @@ public final class G_2<T> implements DataStore<T> {
                         break;
                     }
                     Object value = k.result = r;
-                    k.label = 4;
-                    if ((r = co.lock(x -> StorageConnectionKt.writeData(owner.c, value, x), k)) == COROUTINE_SUSPENDED) {
+                    k.label = 3;
+                    if ((r = co.lock(x -> StorageConnectionKt.writeData(owner.connection, value, x), k)) == COROUTINE_SUSPENDED) {
                         return r;
                     }
                 case 3:
