@@ -8,6 +8,7 @@ import androidx.work.Operation;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import B0.DeferredResultLambda;
 import download.DownloadService;
 
 import kotlin.ResultKt;
@@ -205,7 +206,7 @@ public final class DownloadOperation extends SuspendLambda implements Function2<
                     Intrinsics.checkNotNull(interceptor);
                     ContinuationInterceptor dispatcher = (ContinuationInterceptor) interceptor;
                     CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                    B0.k_2 block = new B0.k_2(deferred, (Function2) arg, null);
+                    DeferredResultLambda block = new DeferredResultLambda(deferred, (Function2) arg, null);
                     CoroutineContext newContext = EmptyCoroutineContext.INSTANCE.plus(dispatcher);
                     CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                     CoroutineContext coroutineContext = newContext != defaultDispatcher && newContext.get(interceptorKey) == null ? newContext.plus(defaultDispatcher) : newContext;

@@ -4,16 +4,16 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Holds the group and lock across suspension for G_2.a; the sign bit of label marks a resume.
+ * Holds the group and lock across suspension for StorageDataStore.a; the sign bit of label marks a resume.
  */
 public final class GroupLockContinuation extends ContinuationImpl {
     public Object result;
-    public final G_2 owner;
+    public final StorageDataStore owner;
     public int label;
-    public G_2 group;
+    public StorageDataStore group;
     public Mutex lock;
 
-    public GroupLockContinuation(G_2 owner, ContinuationImpl completion) {
+    public GroupLockContinuation(StorageDataStore owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -22,6 +22,6 @@ public final class GroupLockContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return G_2.a(this.owner, this);
+        return StorageDataStore.a(this.owner, this);
     }
 }

@@ -4,16 +4,16 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Keeps group and lock alive across suspension for G_2.e; the sign bit of label marks a resume.
+ * Keeps group and lock alive across suspension for StorageDataStore.e; the sign bit of label marks a resume.
  */
 public final class GroupStatusContinuation extends ContinuationImpl {
     public Object result;
-    public final G_2 owner;
+    public final StorageDataStore owner;
     public int label;
-    public G_2 group;
+    public StorageDataStore group;
     public Mutex lock;
 
-    public GroupStatusContinuation(G_2 owner, ContinuationImpl completion) {
+    public GroupStatusContinuation(StorageDataStore owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -22,6 +22,6 @@ public final class GroupStatusContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return G_2.e(this.owner, this);
+        return StorageDataStore.e(this.owner, this);
     }
 }

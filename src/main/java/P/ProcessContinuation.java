@@ -9,11 +9,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ProcessContinuation extends ContinuationImpl {
     public int count;
     public Object result;
-    public final G_2 owner;
+    public final StorageDataStore owner;
     public int label;
-    public G_2 group;
+    public StorageDataStore group;
 
-    public ProcessContinuation(G_2 owner, ContinuationImpl completion) {
+    public ProcessContinuation(StorageDataStore owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

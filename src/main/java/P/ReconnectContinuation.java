@@ -5,18 +5,18 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saves the task and exception flag across suspension; resumes G_2.f with false, unlike
+ * Saves the task and exception flag across suspension; resumes StorageDataStore.f with false, unlike
  * ResultCollector's true.
  */
 public final class ReconnectContinuation extends ContinuationImpl {
     public boolean causedByException;
     public Object result;
-    public final G_2 owner;
+    public final StorageDataStore owner;
     public int label;
-    public G_2 group;
+    public StorageDataStore group;
     public State task;
 
-    public ReconnectContinuation(G_2 owner, Continuation completion) {
+    public ReconnectContinuation(StorageDataStore owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
@@ -25,6 +25,6 @@ public final class ReconnectContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return G_2.f(this.owner, false, this);
+        return StorageDataStore.f(this.owner, false, this);
     }
 }

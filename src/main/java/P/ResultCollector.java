@@ -8,7 +8,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Index 0 skips the work when store.m.getCurrentState() is a Final; otherwise it calls G_2.f with
+ * Index 0 skips the work when store.m.getCurrentState() is a Final; otherwise it calls StorageDataStore.f with
  * true and passes on a suspension. Other indexes hand the value to the consumer.
  */
 public final class ResultCollector implements FlowCollector {
@@ -25,11 +25,11 @@ public final class ResultCollector implements FlowCollector {
         switch (this.stateIndex) {
             case 0:
                 Unit unit = (Unit) value;
-                G_2 store = (G_2) this.spawnInBackground;
+                StorageDataStore store = (StorageDataStore) this.spawnInBackground;
                 if (store.m.getCurrentState() instanceof Final) {
                     return Unit.INSTANCE;
                 }
-                Object outcome = G_2.f(store, true, completion);
+                Object outcome = StorageDataStore.f(store, true, completion);
                 return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : Unit.INSTANCE;
             default:
                 ((Consumer) this.spawnInBackground).accept(value);

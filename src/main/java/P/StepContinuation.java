@@ -9,9 +9,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class StepContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final r_2 owner;
+    public final DataValueCollector owner;
 
-    public StepContinuation(r_2 owner, Continuation completion) {
+    public StepContinuation(DataValueCollector owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

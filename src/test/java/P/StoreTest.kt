@@ -31,7 +31,7 @@ class StoreTest {
     }
 
     fun <T> store(name: String, ser: OkioSerializer<T>, scope: CoroutineScope, co: (String) -> InterProcessCoordinator = ::createSingleProcessCoordinator) =
-        G_2(OkioStorage(FileSystem.SYSTEM, ser, { p, _ -> co(p.toString()) }) { File(tmp.root, name).toOkioPath() }, scope)
+        StorageDataStore(OkioStorage(FileSystem.SYSTEM, ser, { p, _ -> co(p.toString()) }) { File(tmp.root, name).toOkioPath() }, scope)
 
     suspend fun until(done: () -> Boolean) = withTimeout(5000) { while (!done()) delay(5) }
 

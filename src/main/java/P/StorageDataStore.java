@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.*;
  * A DataStore over a Storage; m caches its state. In the state machines a, d, e, f and i, a label
  * with the sign bit set marks a resume.
  */
-public final class G_2<T> implements DataStore<T> {
+public final class StorageDataStore<T> implements DataStore<T> {
     public final DataStoreInMemoryCache<T> m = new DataStoreInMemoryCache<>();
     final StorageConnection<T> connection;
     final CoroutineScope scope;
@@ -28,7 +28,7 @@ public final class G_2<T> implements DataStore<T> {
     int collectors;
     Job updateJob;
 
-    public G_2(Storage<T> storage, CoroutineScope scope) {
+    public StorageDataStore(Storage<T> storage, CoroutineScope scope) {
         this.scope = scope;
         connection = storage.createConnection();
         // When the scope ends, m turns final and the file is freed for another store.
@@ -45,7 +45,7 @@ public final class G_2<T> implements DataStore<T> {
                 FlowKt.dropWhile(FlowKt.onCompletion(FlowKt.onStart(m.getFlow(), (x, y) -> a(this, y)),
                         (x, t, y) -> e(this, y)), new DownloadOperation(start, null, 0)),
                 (x, y) -> ((FlowCollector) x).emit(start, y)));
-        return (down, k) -> states.collect(new r_2(down), k);
+        return (down, k) -> states.collect(new DataValueCollector(down), k);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class G_2<T> implements DataStore<T> {
     }
 
     // Counts a collector in; the first starts a job rereading on update notifications.
-    static Object a(G_2 owner, Continuation cont) {
+    static Object a(StorageDataStore owner, Continuation cont) {
         var k = cont instanceof GroupLockContinuation p && p.label < 0 ? p : new GroupLockContinuation(owner, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         throwOnFailure(k.result);
@@ -66,7 +66,7 @@ public final class G_2<T> implements DataStore<T> {
                 return COROUTINE_SUSPENDED;
             }
         }
-        G_2 g = k.group;
+        StorageDataStore g = k.group;
         try {
             if (++g.collectors == 1) {
                 g.updateJob = BuildersKt.launch(g.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
@@ -79,7 +79,7 @@ public final class G_2<T> implements DataStore<T> {
     }
 
     // Counts a collector out; the last cancels the job.
-    static Object e(G_2 owner, Continuation cont) {
+    static Object e(StorageDataStore owner, Continuation cont) {
         var k = cont instanceof GroupStatusContinuation p && p.label < 0 ? p : new GroupStatusContinuation(owner, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         throwOnFailure(k.result);
@@ -102,7 +102,7 @@ public final class G_2<T> implements DataStore<T> {
     }
 
     // Returns task, m's state, if a Data of the current version; else reads into m, locked if asked.
-    static Object f(G_2 owner, boolean requireLock, Continuation cont) {
+    static Object f(StorageDataStore owner, boolean requireLock, Continuation cont) {
         var k = cont instanceof ReconnectContinuation p && p.label < 0 ? p : new ReconnectContinuation(owner, cont);
         k.label &= MAX_VALUE;
         Object r = k.result;
@@ -178,7 +178,7 @@ public final class G_2<T> implements DataStore<T> {
     }
 
     // Writes a changed value under the coordinator's lock; the ack gets the value or failure.
-    static Object d(G_2 owner, Function2 transform, Continuation cont) {
+    static Object d(StorageDataStore owner, Function2 transform, Continuation cont) {
         var k = cont instanceof GroupJobContinuation p && p.label < 0 ? p : new GroupJobContinuation(owner, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         Object r = k.input;

@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Passes a Data's value to the downstream collector; a ReadException or Final state throws its
  * exception instead.
  */
-public final class r_2 implements FlowCollector {
+public final class DataValueCollector implements FlowCollector {
     final FlowCollector down;
 
-    public r_2(FlowCollector down) {
+    public DataValueCollector(FlowCollector down) {
         this.down = down;
     }
 

@@ -12,13 +12,13 @@ import kotlinx.coroutines.CompletableDeferred;
  * Runs the block on the scope it is given and completes the deferred with the block's result, or
  * exceptionally with what the block threw.
  */
-public final class k_2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class DeferredResultLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CompletableDeferred deferred;
     public final Function2 block;
     public Object scope;
     public int label;
 
-    public k_2(CompletableDeferred deferred, Function2 block, Continuation completion) {
+    public DeferredResultLambda(CompletableDeferred deferred, Function2 block, Continuation completion) {
         super(2, completion);
         this.deferred = deferred;
         this.block = block;
@@ -26,7 +26,7 @@ public final class k_2 extends SuspendLambda implements Function2<Object, Object
 
     @Override
     public final Continuation create(Object receiver, Continuation completion) {
-        k_2 lambda = new k_2(this.deferred, this.block, completion);
+        DeferredResultLambda lambda = new DeferredResultLambda(this.deferred, this.block, completion);
         lambda.scope = receiver;
         return lambda;
     }
@@ -58,6 +58,6 @@ public final class k_2 extends SuspendLambda implements Function2<Object, Object
 
     @Override
     public final Object invoke(Object receiver, Object completion) {
-        return ((k_2) create(receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DeferredResultLambda) create(receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }
