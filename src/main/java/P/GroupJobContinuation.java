@@ -4,8 +4,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**
- * Holds group, scope and the incoming value across suspension; resumes through StorageDataStore.d with null as
- * the second argument.
+ * Holds group, scope and the incoming value across suspension; resumes through
+ * StorageDataStore.transformAndWrite with null as the second argument.
  */
 public final class GroupJobContinuation extends ContinuationImpl {
     public Object input;
@@ -24,6 +24,6 @@ public final class GroupJobContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object input) {
         this.input = input;
         this.label |= Integer.MIN_VALUE;
-        return StorageDataStore.d(this.owner, null, this);
+        return StorageDataStore.transformAndWrite(this.owner, null, this);
     }
 }

@@ -4,7 +4,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Holds the group and lock across suspension for StorageDataStore.a; the sign bit of label marks a resume.
+ * Holds the group and lock across suspension for StorageDataStore.addCollector; the sign bit of
+ * label marks a resume.
  */
 public final class GroupLockContinuation extends ContinuationImpl {
     public Object result;
@@ -22,6 +23,6 @@ public final class GroupLockContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return StorageDataStore.a(this.owner, this);
+        return StorageDataStore.addCollector(this.owner, this);
     }
 }

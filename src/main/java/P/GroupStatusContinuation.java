@@ -4,7 +4,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Keeps group and lock alive across suspension for StorageDataStore.e; the sign bit of label marks a resume.
+ * Keeps group and lock alive across suspension for StorageDataStore.removeCollector; the sign bit
+ * of label marks a resume.
  */
 public final class GroupStatusContinuation extends ContinuationImpl {
     public Object result;
@@ -22,6 +23,6 @@ public final class GroupStatusContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return StorageDataStore.e(this.owner, this);
+        return StorageDataStore.removeCollector(this.owner, this);
     }
 }

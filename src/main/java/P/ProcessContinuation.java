@@ -3,8 +3,8 @@ package P;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saves count, group and result across suspension for owner.i; the sign bit of label marks a
- * resume.
+ * Saves count, group and result across suspension for owner.currentData; the sign bit of label
+ * marks a resume.
  */
 public final class ProcessContinuation extends ContinuationImpl {
     public int count;
@@ -22,6 +22,6 @@ public final class ProcessContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.i(this);
+        return this.owner.currentData(this);
     }
 }

@@ -5,8 +5,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saves the task and exception flag across suspension; resumes StorageDataStore.f with false, unlike
- * ResultCollector's true.
+ * Saves the task and exception flag across suspension; resumes StorageDataStore.readState with
+ * false, unlike ResultCollector's true.
  */
 public final class ReconnectContinuation extends ContinuationImpl {
     public boolean causedByException;
@@ -25,6 +25,6 @@ public final class ReconnectContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return StorageDataStore.f(this.owner, false, this);
+        return StorageDataStore.readState(this.owner, false, this);
     }
 }

@@ -8,8 +8,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Index 0 skips the work when store.m.getCurrentState() is a Final; otherwise it calls StorageDataStore.f with
- * true and passes on a suspension. Other indexes hand the value to the consumer.
+ * Index 0 skips the work when store.inMemoryCache.getCurrentState() is a Final; otherwise it calls
+ * StorageDataStore.readState with true and passes on a suspension. Other indexes hand the value to
+ * the consumer.
  */
 public final class ResultCollector implements FlowCollector {
     public final Object spawnInBackground;
@@ -26,10 +27,10 @@ public final class ResultCollector implements FlowCollector {
             case 0:
                 Unit unit = (Unit) value;
                 StorageDataStore store = (StorageDataStore) this.spawnInBackground;
-                if (store.m.getCurrentState() instanceof Final) {
+                if (store.inMemoryCache.getCurrentState() instanceof Final) {
                     return Unit.INSTANCE;
                 }
-                Object outcome = StorageDataStore.f(store, true, completion);
+                Object outcome = StorageDataStore.readState(store, true, completion);
                 return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : Unit.INSTANCE;
             default:
                 ((Consumer) this.spawnInBackground).accept(value);

@@ -16,11 +16,12 @@ import kotlinx.coroutines.flow.*;
 import kotlinx.coroutines.sync.*;
 
 /**
- * A DataStore over a Storage; m caches its state. In the state machines a, d, e, f and i, a label
- * with the sign bit set marks a resume.
+ * A DataStore over a Storage; inMemoryCache caches its state. In the state machines addCollector,
+ * transformAndWrite, removeCollector, readState and currentData, a label with the sign bit set marks
+ * a resume.
  */
 public final class StorageDataStore<T> implements DataStore<T> {
-    public final DataStoreInMemoryCache<T> m = new DataStoreInMemoryCache<>();
+    public final DataStoreInMemoryCache<T> inMemoryCache = new DataStoreInMemoryCache<>();
     final StorageConnection<T> connection;
     final CoroutineScope scope;
     // Guards collectors, the count of data collectors, and updateJob, their job.
@@ -31,9 +32,9 @@ public final class StorageDataStore<T> implements DataStore<T> {
     public StorageDataStore(Storage<T> storage, CoroutineScope scope) {
         this.scope = scope;
         connection = storage.createConnection();
-        // When the scope ends, m turns final and the file is freed for another store.
+        // When the scope ends, inMemoryCache turns final and the file is freed for another store.
         JobKt.getJob(scope.getCoroutineContext()).invokeOnCompletion(t -> {
-            m.tryUpdate(new Final<>(t != null ? t : new CancellationException("Scope ended")));
+            inMemoryCache.tryUpdate(new Final<>(t != null ? t : new CancellationException("Scope ended")));
             connection.close();
             return Unit.INSTANCE;
         });
@@ -41,20 +42,21 @@ public final class StorageDataStore<T> implements DataStore<T> {
 
     @Override
     public Flow<T> getData() {
-        Flow states = FlowKt.flatMapConcat(FlowKt.asFlow(k -> i(k)), (start, k) -> FlowKt.onStart(
-                FlowKt.dropWhile(FlowKt.onCompletion(FlowKt.onStart(m.getFlow(), (x, y) -> a(this, y)),
-                        (x, t, y) -> e(this, y)), new DownloadOperation(start, null, 0)),
+        Flow states = FlowKt.flatMapConcat(FlowKt.asFlow(k -> currentData(k)), (start, k) -> FlowKt.onStart(
+                FlowKt.dropWhile(FlowKt.onCompletion(FlowKt.onStart(inMemoryCache.getFlow(),
+                        (x, y) -> addCollector(this, y)),
+                        (x, t, y) -> removeCollector(this, y)), new DownloadOperation(start, null, 0)),
                 (x, y) -> ((FlowCollector) x).emit(start, y)));
         return (down, k) -> states.collect(new DataValueCollector(down), k);
     }
 
     @Override
     public Object updateData(Function2 transform, Continuation cont) {
-        return d(this, transform, cont);
+        return transformAndWrite(this, transform, cont);
     }
 
     // Counts a collector in; the first starts a job rereading on update notifications.
-    static Object a(StorageDataStore owner, Continuation cont) {
+    static Object addCollector(StorageDataStore owner, Continuation cont) {
         var k = cont instanceof GroupLockContinuation p && p.label < 0 ? p : new GroupLockContinuation(owner, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         throwOnFailure(k.result);
@@ -79,7 +81,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
     }
 
     // Counts a collector out; the last cancels the job.
-    static Object e(StorageDataStore owner, Continuation cont) {
+    static Object removeCollector(StorageDataStore owner, Continuation cont) {
         var k = cont instanceof GroupStatusContinuation p && p.label < 0 ? p : new GroupStatusContinuation(owner, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         throwOnFailure(k.result);
@@ -101,8 +103,9 @@ public final class StorageDataStore<T> implements DataStore<T> {
         return Unit.INSTANCE;
     }
 
-    // Returns task, m's state, if a Data of the current version; else reads into m, locked if asked.
-    static Object f(StorageDataStore owner, boolean requireLock, Continuation cont) {
+    // Returns task, the cached state, if a Data of the current version; else reads into the cache,
+    // locked if asked.
+    static Object readState(StorageDataStore owner, boolean requireLock, Continuation cont) {
         var k = cont instanceof ReconnectContinuation p && p.label < 0 ? p : new ReconnectContinuation(owner, cont);
         k.label &= MAX_VALUE;
         Object r = k.result;
@@ -112,7 +115,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
             switch (k.label) {
                 case 0:
                     k.group = owner;
-                    k.task = owner.m.getCurrentState();
+                    k.task = owner.inMemoryCache.getCurrentState();
                     // Label 1 or 2 keeps requireLock, true or false, across this call.
                     k.label = requireLock ? 1 : 2;
                     if ((r = co.getVersion(k)) == COROUTINE_SUSPENDED) {
@@ -133,20 +136,20 @@ public final class StorageDataStore<T> implements DataStore<T> {
                     }
                 default:
                     State state = new Data<>(r, Objects.hashCode(r), k.task.getVersion());
-                    k.group.m.tryUpdate(state);
+                    k.group.inMemoryCache.tryUpdate(state);
                     return state;
             }
         } catch (Throwable t) {
             if (k.label == 3) {
                 k.causedByException = true;
-                k.group.m.tryUpdate(new ReadException<>(t, k.task.getVersion()));
+                k.group.inMemoryCache.tryUpdate(new ReadException<>(t, k.task.getVersion()));
             }
             throw t;
         }
     }
 
-    // Returns m's state once it is a Data, read through f if it is not.
-    public Object i(Continuation cont) {
+    // Returns the cached state once it is a Data, read through readState if it is not.
+    public Object currentData(Continuation cont) {
         var k = cont instanceof ProcessContinuation p && p.label < 0 ? p : new ProcessContinuation(this, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         Object r = k.result;
@@ -161,24 +164,24 @@ public final class StorageDataStore<T> implements DataStore<T> {
                     }
                 case 1:
                     k.count = (Integer) r;
-                    if (m.getCurrentState() instanceof Data data) {
+                    if (inMemoryCache.getCurrentState() instanceof Data data) {
                         return data;
                     }
                     k.label = 2;
-                    return f(this, true, k);
+                    return readState(this, true, k);
                 default:
                     return r;
             }
         } catch (Throwable t) {
             if (k.label == 2) {
-                m.tryUpdate(new ReadException<>(t, k.count));
+                inMemoryCache.tryUpdate(new ReadException<>(t, k.count));
             }
             throw t;
         }
     }
 
     // Writes a changed value under the coordinator's lock; the ack gets the value or failure.
-    static Object d(StorageDataStore owner, Function2 transform, Continuation cont) {
+    static Object transformAndWrite(StorageDataStore owner, Function2 transform, Continuation cont) {
         var k = cont instanceof GroupJobContinuation p && p.label < 0 ? p : new GroupJobContinuation(owner, (ContinuationImpl) cont);
         k.label &= MAX_VALUE;
         Object r = k.input;
@@ -192,7 +195,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
                     // result holds the transform until it runs, then the value.
                     k.result = transform;
                     k.label = 1;
-                    if ((r = owner.i(k)) == COROUTINE_SUSPENDED) {
+                    if ((r = owner.currentData(k)) == COROUTINE_SUSPENDED) {
                         return r;
                     }
                 case 1:
@@ -218,7 +221,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
                         return r;
                     }
                 case 4:
-                    k.group.m.tryUpdate(new Data<>(k.result, Objects.hashCode(k.result), (Integer) r));
+                    k.group.inMemoryCache.tryUpdate(new Data<>(k.result, Objects.hashCode(k.result), (Integer) r));
                     k.scope.complete(k.result);
                     break;
                 default:
