@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**
- * Holds group, scope and the incoming value across suspension; resumes through
+ * Holds store, deferred and the incoming value across suspension; resumes through
  * StorageDataStore.transformAndWrite with null as the second argument.
  */
 public final class GroupJobContinuation extends ContinuationImpl {
@@ -12,8 +12,8 @@ public final class GroupJobContinuation extends ContinuationImpl {
     public final StorageDataStore owner;
     public int label;
     public Object result;
-    public StorageDataStore group;
-    public CompletableDeferred scope;
+    public StorageDataStore store;
+    public CompletableDeferred deferred;
 
     public GroupJobContinuation(StorageDataStore owner, ContinuationImpl completion) {
         super(completion);

@@ -4,14 +4,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Holds the group and lock across suspension for StorageDataStore.addCollector; the sign bit of
+ * Holds the store and lock across suspension for StorageDataStore.addCollector; the sign bit of
  * label marks a resume.
  */
 public final class GroupLockContinuation extends ContinuationImpl {
     public Object result;
     public final StorageDataStore owner;
     public int label;
-    public StorageDataStore group;
+    public StorageDataStore store;
     public Mutex lock;
 
     public GroupLockContinuation(StorageDataStore owner, ContinuationImpl completion) {

@@ -4,14 +4,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Keeps group and lock alive across suspension for StorageDataStore.removeCollector; the sign bit
+ * Keeps store and lock alive across suspension for StorageDataStore.removeCollector; the sign bit
  * of label marks a resume.
  */
 public final class GroupStatusContinuation extends ContinuationImpl {
     public Object result;
     public final StorageDataStore owner;
     public int label;
-    public StorageDataStore group;
+    public StorageDataStore store;
     public Mutex lock;
 
     public GroupStatusContinuation(StorageDataStore owner, ContinuationImpl completion) {

@@ -3,15 +3,15 @@ package P;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saves count, group and result across suspension for owner.currentData; the sign bit of label
+ * Saves version, store and result across suspension for owner.currentData; the sign bit of label
  * marks a resume.
  */
 public final class ProcessContinuation extends ContinuationImpl {
-    public int count;
+    public int version;
     public Object result;
     public final StorageDataStore owner;
     public int label;
-    public StorageDataStore group;
+    public StorageDataStore store;
 
     public ProcessContinuation(StorageDataStore owner, ContinuationImpl completion) {
         super(completion);

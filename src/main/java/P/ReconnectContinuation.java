@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saves the task and exception flag across suspension; resumes StorageDataStore.readState with
+ * Saves the state and exception flag across suspension; resumes StorageDataStore.readState with
  * false, unlike ResultCollector's true.
  */
 public final class ReconnectContinuation extends ContinuationImpl {
@@ -13,8 +13,8 @@ public final class ReconnectContinuation extends ContinuationImpl {
     public Object result;
     public final StorageDataStore owner;
     public int label;
-    public StorageDataStore group;
-    public State task;
+    public StorageDataStore store;
+    public State state;
 
     public ReconnectContinuation(StorageDataStore owner, Continuation completion) {
         super(completion);

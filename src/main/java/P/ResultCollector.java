@@ -13,27 +13,26 @@ import kotlinx.coroutines.flow.FlowCollector;
  * the consumer.
  */
 public final class ResultCollector implements FlowCollector {
-    public final Object spawnInBackground;
+    public final Object target;
     public final int stateIndex;
 
-    public ResultCollector(int stateIndex, Object spawnInBackground) {
+    public ResultCollector(int stateIndex, Object target) {
         this.stateIndex = stateIndex;
-        this.spawnInBackground = spawnInBackground;
+        this.target = target;
     }
 
     @Override // FlowCollector
     public final Object emit(Object value, Continuation completion) {
         switch (this.stateIndex) {
             case 0:
-                Unit unit = (Unit) value;
-                StorageDataStore store = (StorageDataStore) this.spawnInBackground;
+                StorageDataStore store = (StorageDataStore) this.target;
                 if (store.inMemoryCache.getCurrentState() instanceof Final) {
                     return Unit.INSTANCE;
                 }
                 Object outcome = StorageDataStore.readState(store, true, completion);
                 return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : Unit.INSTANCE;
             default:
-                ((Consumer) this.spawnInBackground).accept(value);
+                ((Consumer) this.target).accept(value);
                 return Unit.INSTANCE;
         }
     }

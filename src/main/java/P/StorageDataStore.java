@@ -61,14 +61,14 @@ public final class StorageDataStore<T> implements DataStore<T> {
         k.label &= MAX_VALUE;
         throwOnFailure(k.result);
         if (k.label == 0) {
-            k.group = owner;
+            k.store = owner;
             k.lock = owner.lock;
             k.label = 1;
             if (owner.lock.lock(null, k) == COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED;
             }
         }
-        StorageDataStore g = k.group;
+        StorageDataStore g = k.store;
         try {
             if (++g.collectors == 1) {
                 g.updateJob = BuildersKt.launch(g.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
@@ -86,7 +86,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
         k.label &= MAX_VALUE;
         throwOnFailure(k.result);
         if (k.label == 0) {
-            k.group = owner;
+            k.store = owner;
             k.lock = owner.lock;
             k.label = 1;
             if (owner.lock.lock(null, k) == COROUTINE_SUSPENDED) {
@@ -94,8 +94,8 @@ public final class StorageDataStore<T> implements DataStore<T> {
             }
         }
         try {
-            if (--k.group.collectors == 0) {
-                k.group.updateJob.cancel(null);
+            if (--k.store.collectors == 0) {
+                k.store.updateJob.cancel(null);
             }
         } finally {
             k.lock.unlock(null);
@@ -103,7 +103,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
         return Unit.INSTANCE;
     }
 
-    // Returns task, the cached state, if a Data of the current version; else reads into the cache,
+    // Returns the cached state, if a Data of the current version; else reads into the cache,
     // locked if asked.
     static Object readState(StorageDataStore owner, boolean requireLock, Continuation cont) {
         var k = cont instanceof ReconnectContinuation p && p.label < 0 ? p : new ReconnectContinuation(owner, cont);
@@ -114,8 +114,8 @@ public final class StorageDataStore<T> implements DataStore<T> {
             throwOnFailure(r);
             switch (k.label) {
                 case 0:
-                    k.group = owner;
-                    k.task = owner.inMemoryCache.getCurrentState();
+                    k.store = owner;
+                    k.state = owner.inMemoryCache.getCurrentState();
                     // Label 1 or 2 keeps requireLock, true or false, across this call.
                     k.label = requireLock ? 1 : 2;
                     if ((r = co.getVersion(k)) == COROUTINE_SUSPENDED) {
@@ -123,11 +123,11 @@ public final class StorageDataStore<T> implements DataStore<T> {
                     }
                 case 1:
                 case 2:
-                    if (k.task instanceof Data && k.task.getVersion() == (Integer) r) {
-                        return k.task;
+                    if (k.state instanceof Data && k.state.getVersion() == (Integer) r) {
+                        return k.state;
                     }
-                    // From here task only carries the version across the read.
-                    k.task = new Data<>(null, 0, (Integer) r);
+                    // From here state only carries the version across the read.
+                    k.state = new Data<>(null, 0, (Integer) r);
                     requireLock = k.label == 1;
                     k.label = 3;
                     Function1<Continuation, ?> read = x -> StorageConnectionKt.readData(owner.connection, x);
@@ -135,14 +135,14 @@ public final class StorageDataStore<T> implements DataStore<T> {
                         return r;
                     }
                 default:
-                    State state = new Data<>(r, Objects.hashCode(r), k.task.getVersion());
-                    k.group.inMemoryCache.tryUpdate(state);
+                    State state = new Data<>(r, Objects.hashCode(r), k.state.getVersion());
+                    k.store.inMemoryCache.tryUpdate(state);
                     return state;
             }
         } catch (Throwable t) {
             if (k.label == 3) {
                 k.causedByException = true;
-                k.group.inMemoryCache.tryUpdate(new ReadException<>(t, k.task.getVersion()));
+                k.store.inMemoryCache.tryUpdate(new ReadException<>(t, k.state.getVersion()));
             }
             throw t;
         }
@@ -157,13 +157,13 @@ public final class StorageDataStore<T> implements DataStore<T> {
             throwOnFailure(r);
             switch (k.label) {
                 case 0:
-                    k.group = this;
+                    k.store = this;
                     k.label = 1;
                     if ((r = connection.getCoordinator().getVersion(k)) == COROUTINE_SUSPENDED) {
                         return r;
                     }
                 case 1:
-                    k.count = (Integer) r;
+                    k.version = (Integer) r;
                     if (inMemoryCache.getCurrentState() instanceof Data data) {
                         return data;
                     }
@@ -174,7 +174,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
             }
         } catch (Throwable t) {
             if (k.label == 2) {
-                inMemoryCache.tryUpdate(new ReadException<>(t, k.count));
+                inMemoryCache.tryUpdate(new ReadException<>(t, k.version));
             }
             throw t;
         }
@@ -190,8 +190,8 @@ public final class StorageDataStore<T> implements DataStore<T> {
             throwOnFailure(r);
             switch (k.label) {
                 case 0:
-                    k.group = owner;
-                    k.scope = CompletableDeferredKt.CompletableDeferred((Job) null);
+                    k.store = owner;
+                    k.deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                     // result holds the transform until it runs, then the value.
                     k.result = transform;
                     k.label = 1;
@@ -207,7 +207,7 @@ public final class StorageDataStore<T> implements DataStore<T> {
                     }
                 case 2:
                     if (Objects.equals(r, k.result)) {
-                        k.scope.complete(r);
+                        k.deferred.complete(r);
                         break;
                     }
                     Object value = k.result = r;
@@ -221,16 +221,16 @@ public final class StorageDataStore<T> implements DataStore<T> {
                         return r;
                     }
                 case 4:
-                    k.group.inMemoryCache.tryUpdate(new Data<>(k.result, Objects.hashCode(k.result), (Integer) r));
-                    k.scope.complete(k.result);
+                    k.store.inMemoryCache.tryUpdate(new Data<>(k.result, Objects.hashCode(k.result), (Integer) r));
+                    k.deferred.complete(k.result);
                     break;
                 default:
                     return r;
             }
         } catch (Throwable t) {
-            k.scope.completeExceptionally(t);
+            k.deferred.completeExceptionally(t);
         }
         k.label = 5;
-        return k.scope.await(k);
+        return k.deferred.await(k);
     }
 }
