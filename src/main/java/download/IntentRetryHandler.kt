@@ -12,10 +12,10 @@ class IntentRetryHandler(
     private val startId: Int
 ) {
     suspend fun handle() {
-        var retry = false
+        var succeeded = false
         var i = 0
         // Up to 5 attempts; stops at the first success, otherwise backs off exponentially
-        while (!retry && i < 5) {
+        while (!succeeded && i < 5) {
             val deferred = CompletableDeferred<Boolean>()
             try {
                 // A null downloader still uses up an attempt and its wait.
@@ -24,12 +24,12 @@ class IntentRetryHandler(
                         runDownload(service, url, startId, deferred)
                     }
                     // True means the download succeeded, which ends the loop.
-                    retry = deferred.await()
+                    succeeded = deferred.await()
                 }
             } catch (e: Exception) {
                 Log.v("BackgroundDownloader", "Exception in handleIntent: $e")
             }
-            if (retry) break
+            if (succeeded) break
             // Waits 100, 200, 400, 800, then 1600 ms, including after the fifth failed attempt.
             delay(100L shl i)
             i++

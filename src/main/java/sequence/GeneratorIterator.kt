@@ -43,7 +43,7 @@ class GeneratorIterator<T : Any>(
 
     private fun computeNext() {
         // The first step asks the initial value, every later one derives it from the previous item.
-        item = if (state == -2) generator.b() else generator.c(item!!)
+        item = if (state == -2) generator.initialValue() else generator.nextValue(item!!)
         // A null value ends the sequence.
         state = if (item == null) 0 else 1
     }

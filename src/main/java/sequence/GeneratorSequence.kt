@@ -8,9 +8,9 @@ class GeneratorSequence<T : Any>(
     private val getInitialValue: () -> T?,
     private val getNextValue: (T) -> T?
 ) : Sequence<T> {
-    fun b(): T? = getInitialValue()
+    fun initialValue(): T? = getInitialValue()
 
-    fun c(item: T): T? = getNextValue(item)
+    fun nextValue(item: T): T? = getNextValue(item)
 
     override fun iterator(): Iterator<T> = GeneratorIterator(this)
 }

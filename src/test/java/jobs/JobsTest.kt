@@ -5,7 +5,7 @@ import app.constraints.executeTask
 import app.constraints.runCollector
 import app.constraints.runJob
 import app.constraints.startRunTimer
-import app.constraints.trackConstraint
+import app.constraints.updateTaskProgress
 import channel.ProgressMessage
 import download.TaskStatus
 import kotlinx.coroutines.CompletableDeferred
@@ -28,19 +28,19 @@ class JobsTest {
             .also { JobRegistry.jobs[id] = it }
 
     @Test
-    fun trackConstraintStoresProgressAndReportsTheAverage() = runTest {
+    fun updateTaskProgressStoresProgressAndReportsTheAverage() = runTest {
         val job = job("j", "a", "b")
         job.internalTasks[1].progress = 1.0
         for (args in listOf(listOf("x", "a", 0.5), listOf("j", "x", 0.5), listOf("j", "a", 0.0), listOf("j", "a", 1.0))) {
-            trackConstraint(ProgressMessage(args))(this)
+            updateTaskProgress(ProgressMessage(args))(this)
         }
         assertEquals(0.0, job.internalTasks[0].progress, 0.0)
         assertNull(job.progressMessages.tryReceive().getOrNull())
-        trackConstraint(ProgressMessage(listOf("j", "a", 0.5)))(this)
+        updateTaskProgress(ProgressMessage(listOf("j", "a", 0.5)))(this)
         assertEquals(0.5, job.internalTasks[0].progress, 0.0)
         assertEquals(listOf("j", 0.75), (job.progressMessages.receive().payload as List<*>).take(2))
         // Within the interval the next progress is stored but not reported.
-        trackConstraint(ProgressMessage(listOf("j", "a", 0.6)))(this)
+        updateTaskProgress(ProgressMessage(listOf("j", "a", 0.6)))(this)
         assertEquals(0.6, job.internalTasks[0].progress, 0.0)
         assertNull(job.progressMessages.tryReceive().getOrNull())
     }

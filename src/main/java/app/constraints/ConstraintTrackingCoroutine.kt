@@ -32,7 +32,7 @@ fun runCollector(flow: Flow<*>): suspend CoroutineScope.() -> Unit = {
 }
 
 // Arguments: job id, trace id of the task and its progress.
-fun trackConstraint(message: ProgressMessage): suspend CoroutineScope.() -> Unit? = {
+fun updateTaskProgress(message: ProgressMessage): suspend CoroutineScope.() -> Unit? = {
     val args = message.payload as List<*>
     val jobId = args[0] as String
     val traceId = args[1] as String
@@ -82,6 +82,6 @@ fun executeTask(task: BackgroundTask): suspend CoroutineScope.() -> Unit = {
     task.execute()
 }
 
-fun awaitResult(coroutine: CompletableDeferred<*>): suspend CoroutineScope.() -> Any? = {
-    coroutine.await()
+fun awaitResult(deferred: CompletableDeferred<*>): suspend CoroutineScope.() -> Any? = {
+    deferred.await()
 }

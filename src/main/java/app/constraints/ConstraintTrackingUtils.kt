@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.onEach
 val tag: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
 // Tracks the constraint states of the work spec and returns the reason of the first matching state.
-suspend fun locateTagJobs(targetLifeCycleOwner: WorkConstraintsTracker, workSpec: WorkSpec): Int {
-    val states = targetLifeCycleOwner.track(workSpec).onEach {
+suspend fun awaitConstraintsNotMet(tracker: WorkConstraintsTracker, workSpec: WorkSpec): Int {
+    val states = tracker.track(workSpec).onEach {
         Logger.get().debug(tag, "Constraints changed for ${workSpec.id}: $it")
     }
     // Suspends until a value arrives from states; anything but a ConstraintsNotMet makes the cast below throw.

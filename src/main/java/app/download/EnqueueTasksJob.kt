@@ -24,11 +24,11 @@ class EnqueueTasksJob(private val service: DownloadService, private val task: An
     suspend operator fun invoke(): List<Boolean> {
         val taskPair = task as List<String>
         val tasksJson = taskPair[0]
-        val metAdatasJson = taskPair[1]
+        val metaDatasJson = taskPair[1]
         try {
             val tasks: List<Task> = Json.decodeFromString(ListSerializer(Task.serializer()), tasksJson)
             val metaDatas: List<TaskMetaData?> =
-                Json.decodeFromString(ListSerializer(TaskMetaData.serializer().nullable), metAdatasJson)
+                Json.decodeFromString(ListSerializer(TaskMetaData.serializer().nullable), metaDatasJson)
             val result = mutableListOf<Boolean>()
 
             // Returns one Boolean per task, in task order; metadata is matched by index and is

@@ -48,7 +48,7 @@ class ConstraintsTest {
     fun unmetConstraintGivesItsReason() {
         val constraints = Constraints.Builder().setRequiresCharging(true).build()
         val spec = OneTimeWorkRequest.Builder(ConstraintTrackingWorker::class.java).setConstraints(constraints).build().workSpec
-        val reason = runBlocking { locateTagJobs(WorkConstraintsTracker(Trackers(app, executor)), spec) }
+        val reason = runBlocking { awaitConstraintsNotMet(WorkConstraintsTracker(Trackers(app, executor)), spec) }
         assertEquals(WorkInfo.STOP_REASON_CONSTRAINT_CHARGING, reason)
     }
 
