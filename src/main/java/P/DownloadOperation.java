@@ -280,10 +280,8 @@ public final class DownloadOperation extends SuspendLambda implements Function2<
             case 6:
                 return ((DownloadOperation) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                DownloadOperation downloadOperation = (DownloadOperation) create((MutablePreferences) receiver, (Continuation) completion);
-                Unit unit = Unit.INSTANCE;
-                downloadOperation.invokeSuspend(unit);
-                return unit;
+                ((DownloadOperation) create((MutablePreferences) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
         }
     }
 
